@@ -4,7 +4,7 @@ import com.nornevia.ucexchange.command.ExchangeCommand;
 import com.nornevia.ucexchange.discord.DiscordWebhookClient;
 import com.nornevia.ucexchange.exchange.ExchangeService;
 import com.nornevia.ucexchange.exchange.OfferManager;
-import com.nornevia.ucexchange.libs.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import com.nornevia.ucexchange.logging.AuditLogger;
 import com.nornevia.ucexchange.menu.ExchangeMenu;
 import com.nornevia.ucexchange.menu.MenuListener;

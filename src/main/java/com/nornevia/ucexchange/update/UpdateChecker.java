@@ -1,10 +1,10 @@
 package com.nornevia.ucexchange.update;
 
 import com.nornevia.ucexchange.UCExchangePlugin;
-import com.nornevia.ucexchange.libs.gson.JsonArray;
-import com.nornevia.ucexchange.libs.gson.JsonElement;
-import com.nornevia.ucexchange.libs.gson.JsonObject;
-import com.nornevia.ucexchange.libs.gson.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.net.URI;
@@ -99,7 +99,8 @@ public final class UpdateChecker {
         String encodedLoaders = URLEncoder.encode("[\"" + loader + "\"]", StandardCharsets.UTF_8);
         String encodedVersions = URLEncoder.encode("[\"" + minecraftVersion + "\"]", StandardCharsets.UTF_8);
 
-        String url = "https://api.modrinth.com/v2/project/" + encodedSlug + "/version"
+        String apiUrl = plugin.getConfig().getString("update-checker.api-url", "https://api.modrinth.com/v2");
+        String url = apiUrl + "/project/" + encodedSlug + "/version"
                 + "?loaders=" + encodedLoaders
                 + "&game_versions=" + encodedVersions
                 + "&include_changelog=false";

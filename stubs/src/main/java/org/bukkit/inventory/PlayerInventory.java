@@ -1,0 +1,10 @@
+// Stand-in (stubs/) for the Bukkit API 1.21.1: only the members this project, bStats and the stand-in server call.
+package org.bukkit.inventory;
+
+public interface PlayerInventory extends Inventory {
+    ItemStack getItemInMainHand();
+
+    ItemStack getItemInOffHand();
+
+    void setItemInOffHand(ItemStack item);
+}
