@@ -3,10 +3,11 @@ package org.bukkit.entity;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.PlayerInventory;
 
-public interface HumanEntity extends CommandSender {
+public interface HumanEntity extends CommandSender, InventoryHolder {
     PlayerInventory getInventory();
 
     InventoryView openInventory(Inventory inventory);
