@@ -223,7 +223,10 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
             JavaPlugin plugin = (JavaPlugin) loader.loadClass(main).getDeclaredConstructor().newInstance();
             add(plugin, new PluginDescriptionFile(name, String.valueOf(yml.get("version")), main), loader);
             map(yml.get("commands")).forEach((label, spec) -> {
-                PluginCommand command = new PluginCommand(String.valueOf(label), (String) map(spec).get("usage"), plugin);
+                PluginCommand command = new PluginCommand(String.valueOf(label), plugin);
+                if (map(spec).get("usage") != null) {
+                    command.setUsage(String.valueOf(map(spec).get("usage")));
+                }
                 commands.put(command.getName().toLowerCase(Locale.ROOT), command);
                 list(map(spec).get("aliases")).forEach(alias -> commands.put(String.valueOf(alias).toLowerCase(Locale.ROOT), command));
             });

@@ -6,13 +6,11 @@ import org.bukkit.plugin.Plugin;
 
 public final class PluginCommand extends Command {
     private final Plugin owner;
-    private final String usage;
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, String usage, Plugin owner) {
+    public PluginCommand(String name, Plugin owner) {
         super(name);
-        this.usage = usage;
         this.owner = owner;
     }
 
@@ -33,8 +31,8 @@ public final class PluginCommand extends Command {
         if (!owner.isEnabled() || executor == null) {
             return false;
         }
-        if (!executor.onCommand(sender, this, label, args) && usage != null) {
-            sender.sendMessage(usage.replace("<command>", label));
+        if (!executor.onCommand(sender, this, label, args) && !getUsage().isEmpty()) {
+            sender.sendMessage(getUsage().replace("<command>", label));
         }
         return true;
     }
