@@ -4,7 +4,6 @@ import com.nornevia.ucexchange.command.ExchangeCommand;
 import com.nornevia.ucexchange.discord.DiscordWebhookClient;
 import com.nornevia.ucexchange.exchange.ExchangeService;
 import com.nornevia.ucexchange.exchange.OfferManager;
-import org.bstats.bukkit.Metrics;
 import com.nornevia.ucexchange.logging.AuditLogger;
 import com.nornevia.ucexchange.menu.ExchangeMenu;
 import com.nornevia.ucexchange.menu.MenuListener;
@@ -17,6 +16,7 @@ import com.nornevia.ucexchange.update.UpdateNotifyListener;
 
 import net.milkbowl.vault.economy.Economy;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.RegisteredServiceProvider;
