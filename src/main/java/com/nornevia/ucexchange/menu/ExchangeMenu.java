@@ -6,6 +6,7 @@ import com.nornevia.ucexchange.exchange.ExchangeService;
 import com.nornevia.ucexchange.exchange.OfferManager;
 import com.nornevia.ucexchange.exchange.OfferType;
 import com.nornevia.ucexchange.util.ColorUtil;
+import com.nornevia.ucexchange.util.ItemUtil;
 import com.nornevia.ucexchange.util.NumberUtil;
 
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public final class ExchangeMenu {
 
         meta.setDisplayName(ColorUtil.color(offer.getDisplayName()));
 
-        int available = countMaterial(player, offer.getInputMaterial());
+        int available = ItemUtil.countMaterial(player.getInventory(), offer.getInputMaterial());
         // Integer division drops partial trades, e.g. 70 items with an input amount of 32 gives 2
         // trades.
         int possibleTrades = available / offer.getInputAmount();

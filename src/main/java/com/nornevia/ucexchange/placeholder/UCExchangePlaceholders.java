@@ -1,6 +1,7 @@
 package com.nornevia.ucexchange.placeholder;
 
 import com.nornevia.ucexchange.UCExchangePlugin;
+import com.nornevia.ucexchange.util.ColorUtil;
 
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
@@ -51,7 +52,7 @@ public final class UCExchangePlaceholders extends PlaceholderExpansion {
             case "last_rotation" -> plugin.getOfferManager().getFormattedLastRotation();
             // Config values are read on every request, so changes appear after a config reload.
             case "auto_rotate_hours" -> String.valueOf(plugin.getConfig().getInt("general.auto-rotate-hours", 24));
-            case "menu_title" -> color(plugin.getConfig().getString("general.menu-title", "&8Daily Market"));
+            case "menu_title" -> ColorUtil.color(plugin.getConfig().getString("general.menu-title", "&8Daily Market"));
             case "webhook_enabled" -> String.valueOf(plugin.getConfig().getBoolean("webhook.enabled", false));
             case "version" -> plugin.getDescription().getVersion();
             // Counts list entries, including duplicates.

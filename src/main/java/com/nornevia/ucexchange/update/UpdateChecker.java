@@ -1,6 +1,7 @@
 package com.nornevia.ucexchange.update;
 
 import com.nornevia.ucexchange.UCExchangePlugin;
+import com.nornevia.ucexchange.util.ColorUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -245,8 +246,8 @@ public final class UpdateChecker {
             return;
         }
 
-        player.sendMessage(color("&8[&6UCExchange&8] &eA new update is available: &f" + plugin.getDescription().getVersion() + " &7-> &a" + latestVersion.versionNumber()));
-        player.sendMessage(color("&8[&6UCExchange&8] &7Download: &b" + latestVersion.fileUrl()));
+        player.sendMessage(ColorUtil.color("&8[&6UCExchange&8] &eA new update is available: &f" + plugin.getDescription().getVersion() + " &7-> &a" + latestVersion.versionNumber()));
+        player.sendMessage(ColorUtil.color("&8[&6UCExchange&8] &7Download: &b" + latestVersion.fileUrl()));
     }
 
     /**
