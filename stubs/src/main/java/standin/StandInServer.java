@@ -317,13 +317,21 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
         return command == null ? List.of() : command.tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
-    /** A click in the open window: a raw slot past the top inventory is one in the player's own. */
     public InventoryClickEvent click(StandInPlayer player, int rawSlot, boolean shift) {
+        return click(player, rawSlot, shift ? ClickType.SHIFT_LEFT : ClickType.LEFT);
+    }
+
+    /** A click in the open window: a raw slot past the top inventory is one in the player's own. */
+    public InventoryClickEvent click(StandInPlayer player, int rawSlot, ClickType type) {
         InventoryView view = Objects.requireNonNull(player.getOpenInventory(), "no open window");
-        InventoryClickEvent event = new InventoryClickEvent(view, InventoryType.SlotType.CONTAINER, rawSlot,
-            shift ? ClickType.SHIFT_LEFT : ClickType.LEFT, shift ? InventoryAction.MOVE_TO_OTHER_INVENTORY : InventoryAction.PICKUP_ALL);
+        InventoryAction action = switch (type) {
+            case SHIFT_LEFT -> InventoryAction.MOVE_TO_OTHER_INVENTORY;
+            case DOUBLE_CLICK -> InventoryAction.COLLECT_TO_CURSOR;
+            default -> InventoryAction.PICKUP_ALL;
+        };
+        InventoryClickEvent event = new InventoryClickEvent(view, InventoryType.SlotType.CONTAINER, rawSlot, type, action);
         callEvent(event);
-        out("[" + player.getName() + " click " + rawSlot + (shift ? " shift" : "") + "] cancelled: " + event.isCancelled());
+        out("[" + player.getName() + " click " + rawSlot + " " + type + "] cancelled: " + event.isCancelled());
         return event;
     }
 
@@ -355,7 +363,9 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
                         player(words[1]).getInventory().setItemInOffHand(stack);
                     }
                 }
-                case "click" -> click(player(words[1]), Integer.parseInt(rest[0]), rest.length > 1 && rest[1].equalsIgnoreCase("shift"));
+                case "click" -> click(player(words[1]), Integer.parseInt(rest[0]), rest.length < 2 ? ClickType.LEFT
+                    : rest[1].equalsIgnoreCase("double") ? ClickType.DOUBLE_CLICK
+                    : rest[1].equalsIgnoreCase("shift") ? ClickType.SHIFT_LEFT : ClickType.LEFT);
                 case "drag" -> drag(player(words[1]));
                 case "inv" -> {
                     StandInPlayer player = player(words[1]);

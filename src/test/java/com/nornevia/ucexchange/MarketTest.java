@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -150,6 +151,8 @@ class MarketTest {
             assertTrue(h.server.click(steve, 0, false).isCancelled());
             assertTrue(h.server.click(steve, 49, false).isCancelled());
             assertFalse(h.server.click(steve, 54 + 5, false).isCancelled());
+            assertTrue(h.server.click(steve, 54 + 5, true).isCancelled());
+            assertTrue(h.server.click(steve, 54 + 5, ClickType.DOUBLE_CLICK).isCancelled());
             assertTrue(h.server.drag(steve).isCancelled());
         }
     }

@@ -95,9 +95,10 @@ public final class ExchangeMenu {
         }
 
         // Reopening builds a new inventory and holder, so trade counts and lore reflect the
-        // player's inventory after the exchange.
+        // player's inventory after the exchange. It waits a tick, as no inventory may be opened
+        // inside the click event that called this.
         exchangeService.execute(player, offer, shiftClick);
-        open(player);
+        plugin.getPlatformScheduler().runPlayerLater(player, () -> open(player), 1L);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.nornevia.ucexchange.menu;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 
@@ -28,8 +29,12 @@ public final class MenuListener implements Listener {
             return;
         }
 
-        // Clicks in the player's own inventory or outside the window pass through uncancelled.
+        // Clicks in the player's own inventory or outside the window pass through uncancelled,
+        // except shift-clicks and double-clicks, which would move items into or out of the menu.
         if (event.getClickedInventory() == null || event.getClickedInventory() != event.getView().getTopInventory()) {
+            if (event.isShiftClick() || event.getAction() == InventoryAction.COLLECT_TO_CURSOR) {
+                event.setCancelled(true);
+            }
             return;
         }
 

@@ -3,7 +3,8 @@ package org.bukkit.event.inventory;
 
 public enum ClickType {
     LEFT,
-    SHIFT_LEFT;
+    SHIFT_LEFT,
+    DOUBLE_CLICK;
 
     public boolean isShiftClick() {
         return this == SHIFT_LEFT;

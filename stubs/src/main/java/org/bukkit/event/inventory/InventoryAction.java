@@ -3,5 +3,6 @@ package org.bukkit.event.inventory;
 
 public enum InventoryAction {
     PICKUP_ALL,
-    MOVE_TO_OTHER_INVENTORY
+    MOVE_TO_OTHER_INVENTORY,
+    COLLECT_TO_CURSOR
 }

@@ -7,11 +7,13 @@ import org.bukkit.inventory.InventoryView;
 public class InventoryClickEvent extends InventoryInteractEvent {
     private final int rawSlot;
     private final ClickType click;
+    private final InventoryAction action;
 
     public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, InventoryAction action) {
         super(view);
         this.rawSlot = slot;
         this.click = click;
+        this.action = action;
     }
 
     /** The top inventory below its size, the player's own above it, null outside both. */
@@ -31,5 +33,9 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     public boolean isShiftClick() {
         return click.isShiftClick();
+    }
+
+    public InventoryAction getAction() {
+        return action;
     }
 }
