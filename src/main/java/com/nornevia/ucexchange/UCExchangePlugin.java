@@ -115,7 +115,7 @@ public final class UCExchangePlugin extends JavaPlugin {
     }
 
     private void startRotationTask() {
-        // Seconds become ticks at 20 per tick-second: 60 becomes 1200 ticks. Zero or negative
+        // Seconds become ticks at 20 per second: 60 becomes 1200 ticks. Zero or negative
         // settings are floored to 20 ticks, one second.
         long periodTicks = Math.max(20L, getConfig().getLong("general.rotation-check-seconds", 60L) * 20L);
         platformScheduler.runRepeating(() -> {

@@ -46,8 +46,7 @@ public final class UCExchangePlaceholders extends PlaceholderExpansion {
     public @Nullable String onRequest(OfflinePlayer player, @NotNull String params) {
         // Parameters match case-insensitively; unknown ones return null, marking the placeholder
         // as unhandled.
-        String normalized = params.toLowerCase();
-        return switch (normalized) {
+        return switch (params.toLowerCase()) {
             case "next_rotation" -> plugin.getOfferManager().getFormattedNextRotation();
             case "last_rotation" -> plugin.getOfferManager().getFormattedLastRotation();
             // Config values are read on every request, so changes appear after a config reload.
